@@ -78,7 +78,7 @@ public class MainActivity extends MainBaseActivity {
     private static String logTag = "FEELAIR-Main";
     @BindView(R.id.img_logo)
     ImageView imgLogo;
-    @BindView(R.id.img_eyes)
+    @BindView(R.id.img_flag)
     ImageView imgFlag;
     @BindView(R.id.app_version)
     public TextView appVersion;
@@ -91,23 +91,23 @@ public class MainActivity extends MainBaseActivity {
 
     private int retryCount = 0;
 
-    @BindViews({R.id.btnUp_L, R.id.btnUp, R.id.btnUp_R, R.id.btnDown})
+    @BindViews({R.id.btnDown_A, R.id.btnUp_A, R.id.btnDown_L, R.id.btnDown_R, R.id.btnUp_L, R.id.btnUp_R})
     public List<ImageButton> buttonList_ACT;
 
-    @BindViews({R.id.btn1, R.id.btn2, R.id.btn3})
+    @BindViews({R.id.btn1, R.id.btn2, R.id.btn3, R.id.btnDown})
     public List<ImageButton> buttonList_MODE;
 
-    @BindViews({R.id.continual_1, R.id.continual_2, R.id.continual_3, R.id.continual_4, R.id.forward_2})
+    @BindViews({R.id.pressValue, R.id.press_lf, R.id.press_rf, R.id.press_lr, R.id.press_rr})
     public List<NumberAnimTextView> valueTxtView;
 
     @BindViews({R.id.btn_FRONT, R.id.btn_REAR})
     public List<TextView> buttonList_FR;
 
 
-    @BindViews({R.id.txt_front, R.id.txt_rear})
+    @BindViews({R.id.flagFRONT, R.id.flagREAR})
     public List<TextView> flagTxt_FR;
 
-    @BindView(R.id.signalImg)
+    @BindView(R.id.signal)
     ImageView signalImg;
     /**
      * Holds the last tint applied by setSignalTint. It starts at 0, so the first GREEN or RED call
@@ -195,11 +195,11 @@ public class MainActivity extends MainBaseActivity {
     @BindView(R.id.tipTxt)
     public TextView tipTxt;
 
-    @BindString(R.string.toast_lang_EN)
+    @BindString(R.string.str_tip_en)
     String strEN;
-    @BindString(R.string.toast_lang_FT)
+    @BindString(R.string.str_tip_ft)
     String strFT;
-    @BindString(R.string.toast_lang_JT)
+    @BindString(R.string.str_tip)
     String strJT;
 
     /**
@@ -980,7 +980,7 @@ public class MainActivity extends MainBaseActivity {
         signalImg.setBackgroundTintList(csl);
     }
 
-    @BindView(R.id.txt_flat)
+    @BindView(R.id.txt_nation)
     TextView txtNation;
 
     /**

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.magicairsuspension.feelair.R;
 
@@ -43,21 +43,21 @@ public class MainActivity_ViewBinding implements Unbinder {
     @SuppressLint("ClickableViewAccessibility")
     public MainActivity_ViewBinding(final MainActivity target, View source) {
         this.target = target;
-        target.tipTxt = c_2.a(source, R.id.tipTxt, "field 'tipTxt'", TextView.class);
-        target.appVersion = c_2.a(source, R.id.app_version, "field 'appVersion'", TextView.class);
-        target.signalImg = c_2.a(source, R.id.signal, "field 'signalImg'", ImageView.class);
-        target.imgFlag = c_2.a(source, R.id.img_flag, "field 'imgFlag'", ImageView.class);
-        target.imgLogo = c_2.a(source, R.id.img_logo, "field 'imgLogo'", ImageView.class);
-        target.img_logo_left = c_2.a(source, R.id.img_logo_left, "field 'img_logo_left'");
-        target.txtNation = c_2.a(source, R.id.txt_nation, "field 'txtNation'", TextView.class);
-        target.llFlag = c_2.a(source, R.id.ll_flag, "field 'llFlag'", LinearLayout.class);
+        target.tipTxt = Utils.findRequiredViewAsType(source, R.id.tipTxt, "field 'tipTxt'", TextView.class);
+        target.appVersion = Utils.findRequiredViewAsType(source, R.id.app_version, "field 'appVersion'", TextView.class);
+        target.signalImg = Utils.findRequiredViewAsType(source, R.id.signal, "field 'signalImg'", ImageView.class);
+        target.imgFlag = Utils.findRequiredViewAsType(source, R.id.img_flag, "field 'imgFlag'", ImageView.class);
+        target.imgLogo = Utils.findRequiredViewAsType(source, R.id.img_logo, "field 'imgLogo'", ImageView.class);
+        target.img_logo_left = Utils.findRequiredView(source, R.id.img_logo_left, "field 'img_logo_left'");
+        target.txtNation = Utils.findRequiredViewAsType(source, R.id.txt_nation, "field 'txtNation'", TextView.class);
+        target.llFlag = Utils.findRequiredViewAsType(source, R.id.ll_flag, "field 'llFlag'", LinearLayout.class);
         // btn1 to btn3 each get click, long-click and touch listeners. The long-click and touch
         // handlers return the activity's result, so a true from onModeTouch consumes the touch and
         // can keep the click and long-click from firing.
-        View view = c_2.a(source, R.id.btn1, "method 'onModeClick', method 'longClick', and method 'onModeTouch'");
+        View view = Utils.findRequiredView(source, R.id.btn1, "method 'onModeClick', method 'longClick', and method 'onModeTouch'");
         this.viewBtn1 = view;
-        view.setOnClickListener(new a_2() {
-            public void a(View v) {
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onModeClick(v);
             }
         });
@@ -71,10 +71,10 @@ public class MainActivity_ViewBinding implements Unbinder {
                 return target.onModeTouch(v, event);
             }
         });
-        View view2 = c_2.a(source, R.id.btn2, "method 'onModeClick', method 'longClick', and method 'onModeTouch'");
+        View view2 = Utils.findRequiredView(source, R.id.btn2, "method 'onModeClick', method 'longClick', and method 'onModeTouch'");
         this.viewBtn2 = view2;
-        view2.setOnClickListener(new a_2() {
-            public void a(View v) {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onModeClick(v);
             }
         });
@@ -88,10 +88,10 @@ public class MainActivity_ViewBinding implements Unbinder {
                 return target.onModeTouch(v, event);
             }
         });
-        View view3 = c_2.a(source, R.id.btn3, "method 'onModeClick', method 'longClick', and method 'onModeTouch'");
+        View view3 = Utils.findRequiredView(source, R.id.btn3, "method 'onModeClick', method 'longClick', and method 'onModeTouch'");
         this.viewBtn3 = view3;
-        view3.setOnClickListener(new a_2() {
-            public void a(View v) {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onModeClick(v);
             }
         });
@@ -107,23 +107,23 @@ public class MainActivity_ViewBinding implements Unbinder {
         });
         // FRONT and REAR share onFRClicked, so that handler has to tell them apart by the view it
         // is passed.
-        View view4 = c_2.a(source, R.id.btn_FRONT, "method 'onFRClicked'");
+        View view4 = Utils.findRequiredView(source, R.id.btn_FRONT, "method 'onFRClicked'");
         this.viewBtnFront = view4;
-        view4.setOnClickListener(new a_2() {
-            public void a(View v) {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onFRClicked(v);
             }
         });
-        View view5 = c_2.a(source, R.id.btn_REAR, "method 'onFRClicked'");
+        View view5 = Utils.findRequiredView(source, R.id.btn_REAR, "method 'onFRClicked'");
         this.viewBtnRear = view5;
-        view5.setOnClickListener(new a_2() {
-            public void a(View v) {
+        view5.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onFRClicked(v);
             }
         });
         // btnDown only has a long-click listener here. A plain click on it reaches no handler from
         // this binding.
-        View view6 = c_2.a(source, R.id.btnDown, "method 'longClick'");
+        View view6 = Utils.findRequiredView(source, R.id.btnDown, "method 'longClick'");
         this.viewBtnDown = view6;
         view6.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
@@ -132,7 +132,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         });
         // All six up/down handle buttons use only a touch listener that routes to onHandleTouched.
         // The handler's return value decides whether Android treats the touch as consumed.
-        View view7 = c_2.a(source, R.id.btnDown_A, "method 'onHandleTouched'");
+        View view7 = Utils.findRequiredView(source, R.id.btnDown_A, "method 'onHandleTouched'");
         this.viewBtnDownA = view7;
         view7.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -140,7 +140,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
             }
         });
-        View view8 = c_2.a(source, R.id.btnUp_A, "method 'onHandleTouched'");
+        View view8 = Utils.findRequiredView(source, R.id.btnUp_A, "method 'onHandleTouched'");
         this.viewBtnUpA = view8;
         view8.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -148,28 +148,28 @@ public class MainActivity_ViewBinding implements Unbinder {
 
             }
         });
-        View view9 = c_2.a(source, R.id.btnDown_L, "method 'onHandleTouched'");
+        View view9 = Utils.findRequiredView(source, R.id.btnDown_L, "method 'onHandleTouched'");
         this.viewBtnDownL = view9;
         view9.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return target.onHandleTouched(v, event);
             }
         });
-        View view10 = c_2.a(source, R.id.btnDown_R, "method 'onHandleTouched'");
+        View view10 = Utils.findRequiredView(source, R.id.btnDown_R, "method 'onHandleTouched'");
         this.viewBtnDownR = view10;
         view10.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return target.onHandleTouched(v, event);
             }
         });
-        View view11 = c_2.a(source, R.id.btnUp_L, "method 'onHandleTouched'");
+        View view11 = Utils.findRequiredView(source, R.id.btnUp_L, "method 'onHandleTouched'");
         this.viewBtnUpL = view11;
         view11.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return target.onHandleTouched(v, event);
             }
         });
-        View view12 = c_2.a(source, R.id.btnUp_R, "method 'onHandleTouched'");
+        View view12 = Utils.findRequiredView(source, R.id.btnUp_R, "method 'onHandleTouched'");
         this.viewBtnUpR = view12;
         view12.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -179,16 +179,16 @@ public class MainActivity_ViewBinding implements Unbinder {
         // These ids were already looked up above for listeners and are fetched again here as typed
         // views. Array order fixes the indexes: buttonList_FR is FRONT = 0 and REAR = 1, and
         // flagTxt_FR follows the same order.
-        target.buttonList_FR = c_2.a(new TextView[]{c_2.a(source, R.id.btn_FRONT, "field 'buttonList_FR'", TextView.class), c_2.a(source, R.id.btn_REAR, "field 'buttonList_FR'", TextView.class)});
-        target.flagTxt_FR = c_2.a(new TextView[]{c_2.a(source, R.id.flagFRONT, "field 'flagTxt_FR'", TextView.class), c_2.a(source, R.id.flagREAR, "field 'flagTxt_FR'", TextView.class)});
+        target.buttonList_FR = Utils.listOf(new TextView[]{Utils.findRequiredViewAsType(source, R.id.btn_FRONT, "field 'buttonList_FR'", TextView.class), Utils.findRequiredViewAsType(source, R.id.btn_REAR, "field 'buttonList_FR'", TextView.class)});
+        target.flagTxt_FR = Utils.listOf(new TextView[]{Utils.findRequiredViewAsType(source, R.id.flagFRONT, "field 'flagTxt_FR'", TextView.class), Utils.findRequiredViewAsType(source, R.id.flagREAR, "field 'flagTxt_FR'", TextView.class)});
         // valueTxtView indexes: pressValue = 0, press_lf = 1, press_rf = 2, press_lr = 3, press_rr
         // = 4.
-        target.valueTxtView = c_2.a(new NumberAnimTextView[]{c_2.a(source, R.id.pressValue, "field 'valueTxtView'", NumberAnimTextView.class), c_2.a(source, R.id.press_lf, "field 'valueTxtView'", NumberAnimTextView.class), c_2.a(source, R.id.press_rf, "field 'valueTxtView'", NumberAnimTextView.class), c_2.a(source, R.id.press_lr, "field 'valueTxtView'", NumberAnimTextView.class), c_2.a(source, R.id.press_rr, "field 'valueTxtView'", NumberAnimTextView.class)});
+        target.valueTxtView = Utils.listOf(new NumberAnimTextView[]{Utils.findRequiredViewAsType(source, R.id.pressValue, "field 'valueTxtView'", NumberAnimTextView.class), Utils.findRequiredViewAsType(source, R.id.press_lf, "field 'valueTxtView'", NumberAnimTextView.class), Utils.findRequiredViewAsType(source, R.id.press_rf, "field 'valueTxtView'", NumberAnimTextView.class), Utils.findRequiredViewAsType(source, R.id.press_lr, "field 'valueTxtView'", NumberAnimTextView.class), Utils.findRequiredViewAsType(source, R.id.press_rr, "field 'valueTxtView'", NumberAnimTextView.class)});
         // buttonList_ACT indexes: Down_A = 0, Up_A = 1, Down_L = 2, Down_R = 3, Up_L = 4, Up_R =
         // 5.
-        target.buttonList_ACT = c_2.a(new ImageButton[]{c_2.a(source, R.id.btnDown_A, "field 'buttonList_ACT'", ImageButton.class), c_2.a(source, R.id.btnUp_A, "field 'buttonList_ACT'", ImageButton.class), c_2.a(source, R.id.btnDown_L, "field 'buttonList_ACT'", ImageButton.class), c_2.a(source, R.id.btnDown_R, "field 'buttonList_ACT'", ImageButton.class), c_2.a(source, R.id.btnUp_L, "field 'buttonList_ACT'", ImageButton.class), c_2.a(source, R.id.btnUp_R, "field 'buttonList_ACT'", ImageButton.class)});
+        target.buttonList_ACT = Utils.listOf(new ImageButton[]{Utils.findRequiredViewAsType(source, R.id.btnDown_A, "field 'buttonList_ACT'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btnUp_A, "field 'buttonList_ACT'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btnDown_L, "field 'buttonList_ACT'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btnDown_R, "field 'buttonList_ACT'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btnUp_L, "field 'buttonList_ACT'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btnUp_R, "field 'buttonList_ACT'", ImageButton.class)});
         // buttonList_MODE also includes btnDown, at index 3, after btn1 to btn3 at indexes 0 to 2.
-        target.buttonList_MODE = c_2.a(new ImageButton[]{c_2.a(source, R.id.btn1, "field 'buttonList_MODE'", ImageButton.class), c_2.a(source, R.id.btn2, "field 'buttonList_MODE'", ImageButton.class), c_2.a(source, R.id.btn3, "field 'buttonList_MODE'", ImageButton.class), c_2.a(source, R.id.btnDown, "field 'buttonList_MODE'", ImageButton.class)});
+        target.buttonList_MODE = Utils.listOf(new ImageButton[]{Utils.findRequiredViewAsType(source, R.id.btn1, "field 'buttonList_MODE'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btn2, "field 'buttonList_MODE'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btn3, "field 'buttonList_MODE'", ImageButton.class), Utils.findRequiredViewAsType(source, R.id.btnDown, "field 'buttonList_MODE'", ImageButton.class)});
         // The tip strings are read once from the source view's context, so they reflect the locale
         // in effect at bind time.
         Resources res = source.getContext().getResources();
