@@ -46,6 +46,8 @@ public class Controller {
 
     public final String name, code, region, address;
     public final BluetoothDevice device;
+    /** What it reports after S_IN: modes 1 and 2 learned, standing in mode 1, English. */
+    public String state = "A1,A2,A5,B5";
     /** Every byte[] the app wrote to the write characteristic, oldest first. */
     public final List<byte[]> written = new CopyOnWriteArrayList<>();
 
@@ -159,9 +161,9 @@ public class Controller {
             if (paired) send(region);
             else dropLink();
         } else if (Arrays.equals(value, DataProtocol.S_IN)) {
-            // modes 1 and 2 learned, standing in mode 1, English; front on, rear off; the region
-            // flag alone (ends the app's sync window); then tank, LF, RF, LR and RR readings
-            for (String packet : new String[]{"A1,A2,A5,B5", "F3,F4", region, "C5,64", "C6,50", "C7,51", "C8,52", "C9,53"}) {
+            // its state; front on, rear off; the region flag alone (ends the app's sync window);
+            // then tank, LF, RF, LR and RR readings
+            for (String packet : new String[]{state, "F3,F4", region, "C5,64", "C6,50", "C7,51", "C8,52", "C9,53"}) {
                 send(packet);
             }
         }

@@ -86,7 +86,7 @@ public class Start {
         }
     }
 
-    static void play(AppHost host, Controller controller, String step) {
+    public static void play(AppHost host, Controller controller, String step) {
         System.out.println("step: " + step);
         String verb = step.split(":", 2)[0];
         String arg = step.contains(":") ? step.split(":", 2)[1] : "";
