@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +86,40 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
         }
         return out;
+    }
+
+    /** Runs the action; the status it called System.exit with, or null when it did not. */
+    static Integer exitStatus(Runnable action) {
+        final Integer[] status = {null};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException expected) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
+    /** Clicks the top dialog's button; the status the app called System.exit with, or null. */
+    Integer exitStatusOfClick(int button) {
+        AlertDialog dialog = (AlertDialog) topDialog();
+        return exitStatus(() -> {
+            dialog.getButton(button).performClick();
+            host.run(50);
+        });
     }
 
     /** What the app wrote to the controller, each write as hex. */

@@ -57,6 +57,18 @@ public class DeviceDialogsTest extends AppTestBase {
     }
 
     @Test
+    public void aNameWithoutTheBrandPrefixCanNotBeConnected() throws Exception {
+        MainActivity main = launch(null);
+        Controller other = new Controller("AIR-BW 01", "123456", "EA");
+        DeviceListDialog.scannedDevices.add(other.device);
+        host.run(2500);
+        controller = other;
+        step("pick");
+        assertEquals(main.getString(R.string.str_can_not_connect), ShadowToast.getTextOfLatestToast());
+        assertFalse(other.isConnected());
+    }
+
+    @Test
     public void anEmptyCodeIsRefusedWithThePairingErrorToast() throws Exception {
         MainActivity main = launch("EA");
         pair("");

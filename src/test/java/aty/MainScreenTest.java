@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
+
+import com.magicairsuspension.feelair.R;
 
 import app.ui.LoadingDialog;
 import config.DataProtocol;
@@ -15,6 +18,7 @@ import devicedialog.DeviceListDialog;
 import host.Controller;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -38,6 +42,16 @@ public class MainScreenTest extends AppTestBase {
         host.run(100);
         assertFalse(DeviceListDialog.isShowing());
         assertTrue("search again searches", LoadingDialog.getInstance(main).getDialog().isShowing());
+        host.run(6500);
+        assertEquals(Integer.valueOf(0), exitStatusOfClick(DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void backTwiceQuits() throws Exception {
+        MainActivity main = launch(null);
+        assertEquals(null, exitStatus(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, null)));
+        assertEquals(main.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), exitStatus(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, null)));
     }
 
     @Test

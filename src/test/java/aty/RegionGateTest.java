@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.amap.api.location.AMapLocationClient;
@@ -47,6 +48,7 @@ public class RegionGateTest extends AppTestBase {
         assertFalse(writes().contains("AA01"));
         assertFalse(DataProtocol.S_IS_LIMIT_ENTER);
         assertEquals("Default", DataProtocol.S_LIMIT_FLAG);
+        assertEquals(Integer.valueOf(0), exitStatusOfClick(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
