@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,9 +66,11 @@ public class AppHost {
     }
 
     /**
-     * The app's static state as a new process has it.
+     * A phone with Bluetooth on, and the app's static state as a new process has it.
      */
+    @SuppressWarnings("deprecation")
     public static void freshProcess() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DataProtocol.resetPra();
         DataProtocol.S_LIMIT_FLAG = "Default";
         DataProtocol.S_IS_LIMIT_ENTER = false;

@@ -5,7 +5,8 @@
  * and prints the texts that the screen and any open dialog show.
  *
  * System properties: seconds (run time before the steps), boldworld (the other brand), release
- * (false: a non-release build), permission (denied: location refused), flag (the controller's region flag), code (its pairing code),
+ * (false: a non-release build), permission (denied: location refused), flag (the controller's
+ * region flag, none for no controller), state (its report after S_IN), code (its pairing code),
  * location ("longitude,latitude,province" of the fix), screenshot (the PNG's path), and steps,
  * ';'-separated:
  *   wait:MS  pick (first device in the list)  connect / decline (the reconnect prompt)
@@ -19,8 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class Start {
 
@@ -68,13 +74,22 @@ public class Start {
             String[] fix = System.getProperty("location", "121.47,31.23,上海市").split(",");
             AMapLocationClient.setGivenLocation(new AMapLocation(Double.parseDouble(fix[0]),
                     Double.parseDouble(fix[1]), "中国", fix[2], fix[2]));
-            Controller controller = new Controller("AIR-" + (DataProtocol.ISBOLDWORLD ? "BW" : "FEEL") + " 01",
-                    System.getProperty("code", "123456"), System.getProperty("flag", "E2"));
-            if (!"denied".equals(System.getProperty("permission"))) {
+            AppHost.freshProcess();
+            String flag = System.getProperty("flag", "E2");
+            Controller controller = flag.equals("none") ? null : new Controller("AIR-"
+                    + (DataProtocol.ISBOLDWORLD ? "BW" : "FEEL") + " 01", System.getProperty("code", "123456"), flag);
+            if (controller != null) controller.state = System.getProperty("state", controller.state);
+            boolean denied = "denied".equals(System.getProperty("permission"));
+            if (!denied) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            AppHost.freshProcess();
             AppHost host = AppHost.start();
+            if (denied) {
+                // the person refuses the permission request
+                ShadowActivity.PermissionsRequest request = shadowOf(host.main()).getLastRequestedPermission();
+                host.main().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[]{PackageManager.PERMISSION_DENIED});
+            }
             host.run(Long.getLong("seconds", 8) * 1000);
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) play(host, controller, step.trim());
@@ -83,7 +98,18 @@ public class Start {
             host.screenshot(png);
             System.out.println("screenshot: " + png.getAbsolutePath());
             for (String line : host.texts()) System.out.println(line);
-            System.out.println("controller: " + (controller.isConnected() ? "connected" : "not connected")
+            System.out.println("region: " + DataProtocol.CURRENT_LOC);
+            View signal = view(host, "signal");
+            System.out.println("signal: " + host.app.getResources().getResourceEntryName(
+                    shadowOf(signal.getBackground()).getCreatedFromResId()) + (signal.getBackgroundTintList() == null
+                    ? "" : String.format(", tint #%08X", signal.getBackgroundTintList().getDefaultColor())));
+            Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
+            if (shadowOf(vibrator).getPattern() != null) {
+                System.out.println("last vibration: " + Arrays.toString(shadowOf(vibrator).getPattern()));
+            }
+            ShadowActivity.IntentForResult asked = shadowOf(host.main()).getNextStartedActivityForResult();
+            if (asked != null) System.out.println("asks: " + asked.intent.getAction() + " (request code " + asked.requestCode + ")");
+            if (controller != null) System.out.println("controller: " + (controller.isConnected() ? "connected" : "not connected")
                     + ", " + controller.written.size() + " writes");
         }
     }
