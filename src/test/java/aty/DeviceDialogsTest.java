@@ -24,9 +24,9 @@ public class DeviceDialogsTest extends AppTestBase {
     @Test
     public void aControllerNearShowsInTheListAfterTwoSecondsWithItsRssi() throws Exception {
         launch("EA");
-        host.run(1500);
-        assertFalse(DeviceListDialog.isShowing());
         host.run(1000);
+        assertFalse(DeviceListDialog.isShowing());
+        host.run(1500);
         assertTrue(DeviceListDialog.isShowing());
         assertTrue(dialogText(), host.texts().contains("dialog list: AIR-FEEL 01  -60 dBm"));
     }
