@@ -31,12 +31,18 @@ public class DeviceDialogsTest extends AppTestBase {
         assertTrue(dialogText(), host.texts().contains("dialog list: AIR-FEEL 01  -60 dBm"));
     }
 
-    @Test
-    public void aStoredLastAddressBringsTheReconnectPromptAndConnectConnects() throws Exception {
+    /** The controller near by, stored as the last device of an earlier run. */
+    MainActivity launchWithTheControllerStoredAsLast() throws Exception {
         controller = new Controller("AIR-FEEL 01", "123456", "EA");
         PreferenceUtil.save(RuntimeEnvironment.getApplication(), "Address_SharedKey", "Address_ValueKey", controller.address);
         MainActivity main = launch(null);
         host.run(500);
+        return main;
+    }
+
+    @Test
+    public void aStoredLastAddressBringsTheReconnectPromptAndConnectConnects() throws Exception {
+        MainActivity main = launchWithTheControllerStoredAsLast();
         assertTrue(main.lastDeviceDialog.isShowing());
         assertFalse(DeviceListDialog.isShowing());
         step("connect");
@@ -45,10 +51,7 @@ public class DeviceDialogsTest extends AppTestBase {
 
     @Test
     public void declineKeepsThePromptFromAskingAgain() throws Exception {
-        controller = new Controller("AIR-FEEL 01", "123456", "EA");
-        PreferenceUtil.save(RuntimeEnvironment.getApplication(), "Address_SharedKey", "Address_ValueKey", controller.address);
-        MainActivity main = launch(null);
-        host.run(500);
+        MainActivity main = launchWithTheControllerStoredAsLast();
         step("decline");
         assertEquals(1, ConnectLastDialog.mode);
         host.run(2500);
