@@ -120,6 +120,14 @@ public class AppHost {
     }
 
     /**
+     * The dialog on top, null when none is showing.
+     */
+    public static Dialog topDialog() {
+        List<Dialog> open = openDialogs();
+        return open.isEmpty() ? null : open.get(open.size() - 1);
+    }
+
+    /**
      * The texts that the screen and each open dialog show, a line each, and the latest toast.
      */
     public List<String> texts() {

@@ -118,8 +118,7 @@ public class Start {
         System.out.println("step: " + step);
         String verb = step.split(":", 2)[0];
         String arg = step.contains(":") ? step.split(":", 2)[1] : "";
-        Dialog top = AppHost.openDialogs().isEmpty() ? null
-                : AppHost.openDialogs().get(AppHost.openDialogs().size() - 1);
+        Dialog top = AppHost.topDialog();
         switch (verb) {
             case "wait":
                 host.run(Long.parseLong(arg));

@@ -69,8 +69,7 @@ public abstract class AppTestBase {
     }
 
     Dialog topDialog() {
-        List<Dialog> open = AppHost.openDialogs();
-        return open.isEmpty() ? null : open.get(open.size() - 1);
+        return AppHost.topDialog();
     }
 
     /** The texts of the top dialog. */
