@@ -1160,9 +1160,10 @@ public class MainActivity extends MainBaseActivity {
                     sendBytes(cmd);
                 }
                 break;
-            // Releasing the button always sends S_CANCEL, so the manual action stops when the
-            // finger lifts.
+            // Releasing the button, or a gesture that the system cancels, sends S_CANCEL, so the
+            // manual action always stops.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 sendBytes(DataProtocol.S_CANCEL);
                 break;
         }
@@ -1386,8 +1387,8 @@ public class MainActivity extends MainBaseActivity {
     }
 
     /**
-     * Clears pending taps and down-button learning, but not pressed1–3. A targetMode outside 1..3
-     * deselects all three buttons and leaves the blink timer running.
+     * Clears pending taps and down-button learning, but not pressed1–3. A targetMode outside 1..4
+     * deselects all four buttons and leaves the blink timer running.
      */
     void selectMode(int targetMode) {
         tap2Pending = false;

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
+
+import com.magicairsuspension.feelair.R;
 
 import config.DataProtocol;
 
@@ -61,6 +65,21 @@ public class DrivingTest extends AppTestBase {
     }
 
     @Test
+    public void aLongPressOnDownLearnsTheLowModeThatBlinksOnItsReply() throws Exception {
+        MainActivity main = launch("EA");
+        pair("123456");
+        step("long:btnDown");
+        assertEquals("AA24", writes().get(writes().size() - 1));
+        step("send:FE");
+        assertNotNull("the low mode blinks", main.modeBlinkTimer);
+        step("send:C1");
+        assertNull(main.modeBlinkTimer);
+        assertTrue(main.buttonList_MODE.get(3).isSelected());
+        step("send:D4");
+        assertNotNull("the controller runs the low mode", main.modeBlinkTimer);
+    }
+
+    @Test
     public void handleButtonsMoveTheSelectedSidesAndReleaseCancels() throws Exception {
         MainActivity main = launch("EA");
         pair("123456");
@@ -69,6 +88,14 @@ public class DrivingTest extends AppTestBase {
         step("release:btnUp_L");
         step("press:btnUp_A");
         assertEquals(Arrays.asList("AA44", "AA00", "AA42"), newWrites(from));
+        step("release:btnUp_A");
+
+        from = writes().size();
+        step("press:btnUp_L");
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.btnUp_L).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        host.run(500);
+        assertEquals("a move the system cancels stops too", Arrays.asList("AA44", "AA00"), newWrites(from));
 
         step("tap:btn_REAR");
         assertArrayEquals(new long[]{0, 100}, vibration());
