@@ -583,7 +583,14 @@ public class MainActivity extends MainBaseActivity {
                             selectMode(4);
                         }
                     }
-                    dataList.contains(DataProtocol.R_LANG_EN);
+                    if (dataList.contains(DataProtocol.R_LANG_EN)) {
+                        if (DataProtocol.S_IN_END_FIRST.equals(DataProtocol.S_LIMIT_FLAG)) {
+                            DataProtocol.TIP_DEFAULT = DataProtocol.TIP_EN;
+                            DataProtocol.TIP_SAVE_DEFAULT = DataProtocol.TIP_SAVE_EN;
+                            DataProtocol.TIP_DEFAULT_RUN_FAIL = DataProtocol.TIP_EN_RUN_FAIL;
+                            DataProtocol.TIP_DEFAULT_RUN_SUCCESS = DataProtocol.TIP_EN_RUN_SUCCESS;
+                        }
+                    }
                     if (dataList.contains(DataProtocol.R_LANG_FT)) {
                         if (DataProtocol.S_IN_END_FIRST.equals(DataProtocol.S_LIMIT_FLAG)) {
                             DataProtocol.TIP_DEFAULT = DataProtocol.TIP_FT;
@@ -855,15 +862,16 @@ public class MainActivity extends MainBaseActivity {
     }
 
     /**
-     * Stores the listener and calls it with "0" after 1000 ms. Every listener here clears
-     * modeListener on any call, so this gives a 1-second window for the S_IN_END reply.
+     * Stores the listener and calls it with "0" after 1000 ms, unless a later call has replaced it.
+     * Every listener here clears modeListener on any call, so this gives a 1-second window for the
+     * S_IN_END reply.
      */
     void requestLocation(ModeListener o) {
         this.modeListener = o;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(modeListener!=null)modeListener.onSelected("0");
+                if(modeListener!=null&&modeListener==o)modeListener.onSelected("0");
             }
         },1000);
     }

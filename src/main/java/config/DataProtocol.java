@@ -66,10 +66,10 @@ public class DataProtocol {
     public static final byte[] S_REAR = {(byte) 0xAA, 0x32};
 
     // tips, switched by the controller's language token
-    private static final String TIP_EN = "Not saved yet: long-press to save this height";
-    private static final String TIP_SAVE_EN = "Saved";
-    private static final String TIP_EN_RUN_FAIL = "Run failed";
-    private static final String TIP_EN_RUN_SUCCESS = "Done";
+    public static final String TIP_EN = "Not saved yet: long-press to save this height";
+    public static final String TIP_SAVE_EN = "Saved";
+    public static final String TIP_EN_RUN_FAIL = "Run failed";
+    public static final String TIP_EN_RUN_SUCCESS = "Done";
     public static final String TIP_FT = "尚未保存：長按以保存當前高度";
     public static final String TIP_SAVE_FT = "已保存";
     public static final String TIP_FT_RUN_FAIL = "執行失敗";
