@@ -48,6 +48,8 @@ public class MainBaseActivity extends AppCompatActivity {
      */
     private static Boolean quitPending = false;
     Thread locationThread;
+    /** The latest location client, stopped when the activity is destroyed. */
+    private AMapLocationClient locationClient;
 
     /**
      * This sets both the process-wide default locale and the base context's configuration, then
@@ -69,7 +71,7 @@ public class MainBaseActivity extends AppCompatActivity {
      */
     public void requestLocation(final LocationCallback callback) {
         this.locationCallback = callback;
-        AMapLocationClient locationClient = new AMapLocationClient(this.getApplicationContext());
+        locationClient = new AMapLocationClient(this.getApplicationContext());
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setGeoLanguage(AMapLocationClientOption.GeoLanguage.ZH);
         option.a(true);
@@ -198,6 +200,7 @@ public class MainBaseActivity extends AppCompatActivity {
         System.out.println("777777777777777777777777777-在这儿执行了主页的onDestroy()-super前");
         // This preference is written on every destroy, including the one that exitApp triggers.
         PreferenceUtil.save(this.getApplicationContext(), "PASS_VERSION", "isHasNew", "latest");
+        if (locationClient != null) locationClient.b();
         super.onDestroy();
     }
 
