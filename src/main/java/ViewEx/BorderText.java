@@ -22,7 +22,7 @@ public class BorderText extends AppCompatTextView {
     private Paint borderPaint;
     private Matrix matrix;
     private int gradientWidth;
-    private int[] circleColors;
+    private int[] circleColors = new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.RED};
     private int step = 1;
     public BorderText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,8 +30,7 @@ public class BorderText extends AppCompatTextView {
     }
 
     public int[] getCircleColors() {
-        int[] colors = new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.RED};
-        return colors;
+        return circleColors;
     }
 
     @Override
@@ -99,7 +98,7 @@ public class BorderText extends AppCompatTextView {
     }
 
     public void setCircleColors(int[] circleColors) {
-        this.circleColors = new int[]{Color.rgb(0, 255, 0), Color.rgb(255,0,0)};
+        this.circleColors = circleColors;
         System.out.println("狂啊set" + this.getWidth());
     }
 }
