@@ -117,14 +117,14 @@ public class MainActivity extends MainBaseActivity {
 
     /**
      * Once bound, this stores the shared service and sender and starts a fresh search through
-     * reloadLanguage. Scan results are filtered here before they reach the device list.
+     * restartSearch. Scan results are filtered here before they reach the device list.
      */
     private ServiceConnection bleConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             bleService = ((BLEService.LocalBinder) binder).getService();
             bleSender = bleService.sender;
-            reloadLanguage();
+            restartSearch();
             bleService.setScanListener(new BLEService.ScanListener() {
                 @Override
                 public void onDeviceFound(BluetoothDevice device, int rssi) {
@@ -304,7 +304,7 @@ public class MainActivity extends MainBaseActivity {
 
                                     @Override
                                     public void onFinish(boolean isToResearch) {
-                                        reloadLanguage();
+                                        restartSearch();
                                         if (isToResearch) ToastUtil.showCentered(MainActivity.this, getString(R.string.str_pwd_err));
                                         LoadingDialog.getInstance(MainActivity.this).dismiss();
                                     }
@@ -312,7 +312,7 @@ public class MainActivity extends MainBaseActivity {
                                 pairDialog.setOnCancelListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        reloadLanguage();
+                                        restartSearch();
                                     }
                                 });
                             }
@@ -376,7 +376,7 @@ public class MainActivity extends MainBaseActivity {
                         }
                         Logger.debug("BleHandleDataType-", DataProtocol.S_LIMIT_FLAG + "-" + DataProtocol.S_IS_LIMIT_ENTER);
 
-                        // Only one check thread runs per search cycle. reloadLanguage sets
+                        // Only one check thread runs per search cycle. restartSearch sets
                         // locationThread back to null so the next cycle can check again.
                         if (locationThread == null) {
                             // checks whether the controller's region flag allows the current location
@@ -427,7 +427,7 @@ public class MainActivity extends MainBaseActivity {
                                 }
                             });
                             // With no CURRENT_LOC the thread is created but never started. It
-                            // stays assigned, so no other check starts until reloadLanguage clears
+                            // stays assigned, so no other check starts until restartSearch clears
                             // it.
                             if (DataProtocol.CURRENT_LOC != null)
                                 locationThread.start();
@@ -485,7 +485,7 @@ public class MainActivity extends MainBaseActivity {
                         DataProtocol.S_IN_END_FIRST = "Default";
                     }
                     // S_IN_END reaches the listener only if it arrives within 1 s of the press.
-                    // After that, requestLocation's "0" call has already cleared modeListener.
+                    // After that, awaitReply's "0" call has already cleared modeListener.
                     if (dataList.contains(DataProtocol.S_IN_END)) {
                         if (tap1Pending || pressed1) {
                             if (modeListener != null) modeListener.onSelected("1");
@@ -698,11 +698,11 @@ public class MainActivity extends MainBaseActivity {
                     switch (msg.obj.toString()) {
                         case "com.ma.ACTION_GATT_DISCONNECTED":
                             // Reopening the sync window here means the next connection's first
-                            // report is treated as initial state. reloadLanguage then starts a new
+                            // report is treated as initial state. restartSearch then starts a new
                             // search.
                             DataProtocol.S_IN_END_FIRST = DataProtocol.S_LIMIT_FLAG;
                             setSignalTint(Color.RED);
-                            reloadLanguage();
+                            restartSearch();
                             LoadingDialog.getInstance(MainActivity.this).dismiss();
                             if (pairDialog != null && pairDialog.isShowing())
                                 pairDialog.dismiss();
@@ -782,7 +782,7 @@ public class MainActivity extends MainBaseActivity {
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                reloadLanguage();
+                restartSearch();
             }
         });
     }
@@ -866,12 +866,12 @@ public class MainActivity extends MainBaseActivity {
      * Every listener here clears modeListener on any call, so this gives a 1-second window for the
      * S_IN_END reply.
      */
-    void requestLocation(ModeListener o) {
-        this.modeListener = o;
+    void awaitReply(ModeListener listener) {
+        this.modeListener = listener;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(modeListener!=null&&modeListener==o)modeListener.onSelected("0");
+                if(modeListener!=null&&modeListener==listener)modeListener.onSelected("0");
             }
         },1000);
     }
@@ -1092,7 +1092,7 @@ public class MainActivity extends MainBaseActivity {
             case R.id.btn_FRONT:
                 sendBytes(DataProtocol.S_FRONT);
                 frontSelected = true;
-                requestLocation(new ModeListener() {
+                awaitReply(new ModeListener() {
                     @Override
                     public void onSelected(String selected) {
                         if (selected.equals("FRONT")) {
@@ -1107,7 +1107,7 @@ public class MainActivity extends MainBaseActivity {
             case R.id.btn_REAR:
                 sendBytes(DataProtocol.S_REAR);
                 rearSelected = true;
-                requestLocation(new ModeListener() {
+                awaitReply(new ModeListener() {
                     @Override
                     public void onSelected(String selected) {
                         if (selected.equals("REAR")) {
@@ -1192,7 +1192,7 @@ public class MainActivity extends MainBaseActivity {
                     tap1Pending = true;
                     sendBytes(DataProtocol.S_TAP_1);
                     DataProtocol.IS_RUNNING_FLAG = true;
-                    requestLocation(new ModeListener() {
+                    awaitReply(new ModeListener() {
                         @Override
                         public void onSelected(String selected) {
                             if (selected.equals("1")) {
@@ -1211,7 +1211,7 @@ public class MainActivity extends MainBaseActivity {
                     tap2Pending = true;
                     sendBytes(DataProtocol.S_TAP_2);
                     DataProtocol.IS_RUNNING_FLAG = true;
-                    requestLocation(new ModeListener() {
+                    awaitReply(new ModeListener() {
                         @Override
                         public void onSelected(String selected) {
                             if (selected.equals("2")) {
@@ -1230,7 +1230,7 @@ public class MainActivity extends MainBaseActivity {
                     tap3Pending = true;
                     sendBytes(DataProtocol.S_TAP_3);
                     DataProtocol.IS_RUNNING_FLAG = true;
-                    requestLocation(new ModeListener() {
+                    awaitReply(new ModeListener() {
                         @Override
                         public void onSelected(String selected) {
                             if (selected.equals("3")) {
@@ -1267,7 +1267,7 @@ public class MainActivity extends MainBaseActivity {
 
                 sendBytes(DataProtocol.S_LONG_1);
                 pressed1 = true;
-                requestLocation(new ModeListener() {
+                awaitReply(new ModeListener() {
                     @Override
                     public void onSelected(String selected) {
                         if (selected.equals("1")) {
@@ -1282,7 +1282,7 @@ public class MainActivity extends MainBaseActivity {
 
                 sendBytes(DataProtocol.S_LONG_2);
                 pressed2 = true;
-                requestLocation(new ModeListener() {
+                awaitReply(new ModeListener() {
                     @Override
                     public void onSelected(String selected) {
                         if (selected.equals("2")) {
@@ -1297,7 +1297,7 @@ public class MainActivity extends MainBaseActivity {
 
                 sendBytes(DataProtocol.S_LONG_3);
                 pressed3 = true;
-                requestLocation(new ModeListener() {
+                awaitReply(new ModeListener() {
                     @Override
                     public void onSelected(String selected) {
                         if (selected.equals("3")) {
@@ -1317,7 +1317,7 @@ public class MainActivity extends MainBaseActivity {
                 tap2Pending = false;
                 tap1Pending = false;
                 tap3Pending = false;
-                requestLocation(new ModeListener() {
+                awaitReply(new ModeListener() {
                     @Override
                     public void onSelected(String selected) {
                         if (selected.equals("4")) {
@@ -1367,12 +1367,12 @@ public class MainActivity extends MainBaseActivity {
         super.onResume();
         // No new search starts while permission is denied, while connected, or in BLE state 1.
         if (permissionDenied || isConnected || GlobalStatic.BleCurrentState == 1) return;
-        reloadLanguage();
+        restartSearch();
         Logger.log(logTag, "onResume()-doSearchBle");
     }
 
     /**
-     * Signals are "0" from the requestLocation timeout, or "1"–"4", "FRONT" and "REAR" from an
+     * Signals are "0" from the awaitReply timeout, or "1"–"4", "FRONT" and "REAR" from an
      * S_IN_END reply.
      */
     interface ModeListener {
@@ -1418,7 +1418,7 @@ public class MainActivity extends MainBaseActivity {
      * Restarts the search cycle. It closes the list, allows a new region check, and clears old
      * results before the scan starts, so only fresh devices are counted.
      */
-    void reloadLanguage() {
+    void restartSearch() {
         DeviceListDialog.dismiss();
         locationThread = null;
         DeviceListDialog.scannedDevices.clear();
@@ -1444,7 +1444,7 @@ public class MainActivity extends MainBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 retryCount = -1;
-                reloadLanguage();
+                restartSearch();
             }
         });
         final BluetoothDevice finalTarget = target;
