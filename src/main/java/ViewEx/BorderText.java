@@ -63,13 +63,13 @@ public class BorderText extends AppCompatTextView {
         // view is drawn.
         postInvalidateDelayed(100);
 
-        Paint myPaint = new Paint();
-        myPaint.setStyle(Paint.Style.FILL);
-        myPaint.setStrokeWidth(6);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setStrokeWidth(6);
         // borderPaint is the view's own text paint, so this colour also applies to text drawn with
         // it.
         borderPaint.setColor(Color.parseColor("#011935"));
-        myPaint.setAntiAlias(true);
+        fillPaint.setAntiAlias(true);
 
         Paint textPaint = new Paint();
         textPaint.setTextSize(this.getWidth() / 5);
@@ -80,7 +80,7 @@ public class BorderText extends AppCompatTextView {
         canvas.drawRoundRect(oval, 57, 57, borderPaint);
         // The 3 px inset leaves a 3 px ring of the gradient-shaded outer rectangle around this
         // fill.
-        canvas.drawRoundRect(oval_small, 57, 57, myPaint);
+        canvas.drawRoundRect(oval_small, 57, 57, fillPaint);
         canvas.drawText(getContext().getString(R.string.str_more_color), this.getWidth() / 2 - boundsRect.width() / 2, this.getHeight() / 2 + boundsRect.height() / 4, textPaint);
         super.onDraw(canvas);
     }

@@ -650,7 +650,6 @@ public class MainActivity extends MainBaseActivity {
                     if (!DataProtocol.S_IN_END_FIRST.equals(DataProtocol.S_LIMIT_FLAG)) {
                         if (dataList.contains(DataProtocol.R_PRESS_ALL)) {
                             dataBuffer = new ArrayList<>();
-                            dataBuffer.clear();
                             if (!dataBuffer.contains(DataProtocol.R_PRESS_ALL)) {
                                 dataBuffer.addAll(dataList);
                             }
@@ -764,8 +763,7 @@ public class MainActivity extends MainBaseActivity {
                 BluetoothDevice device = ((DeviceEntry) DeviceListDialog.listView.getAdapter().getItem(position)).getDevice();
                 if (device.getName().toUpperCase().contains(deviceNamePrefix)) {
                     LoadingDialog.getInstance(MainActivity.this).show(getString(R.string.progress_dialog_connecting));
-                    DeviceEntry target = (DeviceEntry) DeviceListDialog.listView.getAdapter().getItem(position);
-                    connectDevice(target.getDevice());
+                    connectDevice(device);
                     if (DeviceListDialog.dialog != null) {
                         DeviceListDialog.dialog.dismiss();
                         DeviceListDialog.builder = null;
@@ -853,11 +851,11 @@ public class MainActivity extends MainBaseActivity {
     /**
      * If the service is not bound, this only closes the device list.
      */
-    void connectDevice(BluetoothDevice _device) {
+    void connectDevice(BluetoothDevice device) {
         DeviceListDialog.dismiss();
         if (bleService != null) {
             LoadingDialog.getInstance(MainActivity.this).show(getString(R.string.progress_dialog_connecting));
-            bleService.connect(_device);
+            bleService.connect(device);
         }
     }
 
@@ -877,8 +875,8 @@ public class MainActivity extends MainBaseActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    void showFlag(String language) {
-        if (language == null || language.contains("全球")) {
+    void showFlag(String region) {
+        if (region == null || region.contains("全球")) {
             llFlag.setVisibility(View.INVISIBLE);
             if (logoParams != null) {
                 logoParams.weight = 4f;
@@ -893,43 +891,43 @@ public class MainActivity extends MainBaseActivity {
             }
         }
 
-        if ("中国大陆".contains(language)) {
+        if ("中国大陆".contains(region)) {
             imgFlag.setImageResource(R.drawable.cn);
             txtNation.setText("in CN");
-        } else if ("中国香港澳门台湾".contains(language)) {
+        } else if ("中国香港澳门台湾".contains(region)) {
             // This branch keeps the image but sets its alpha to 0, so only the text label shows.
             imgFlag.setImageResource(R.drawable.cn);
             imgFlag.setAlpha(0);
-            if (language.contains("香港")) {
+            if (region.contains("香港")) {
                 txtNation.setText("in HK");
-            } else if (language.contains("澳门")) {
+            } else if (region.contains("澳门")) {
                 txtNation.setText("in MO");
-            } else if (language.contains("台湾")) {
+            } else if (region.contains("台湾")) {
                 txtNation.setText("in TW");
             } else {
                 return;
             }
-        } else if ("泰国".contains(language)) {
+        } else if ("泰国".contains(region)) {
             imgFlag.setImageResource(R.drawable.th);
             txtNation.setText("in TH");
-        } else if ("菲律宾".contains(language)) {
+        } else if ("菲律宾".contains(region)) {
             imgFlag.setImageResource(R.drawable.ph);
             txtNation.setText("in PH");
-        } else if ("阿拉伯联合酋长国迪拜".contains(language)) {
+        } else if ("阿拉伯联合酋长国迪拜".contains(region)) {
             imgFlag.setImageResource(R.drawable.ae);
             txtNation.setText("in AE");
-        } else if ("马来西亚/新加坡".contains(language)) {
-            if (language.contains("新")) {
+        } else if ("马来西亚/新加坡".contains(region)) {
+            if (region.contains("新")) {
                 imgFlag.setImageResource(R.drawable.sg);
                 txtNation.setText("in SG");
             } else {
                 imgFlag.setImageResource(R.drawable.my);
                 txtNation.setText("in MY");
             }
-        } else if ("美国".contains(language)) {
+        } else if ("美国".contains(region)) {
             imgFlag.setImageResource(R.drawable.us);
             txtNation.setText("in US");
-        } else if ("日本".contains(language)) {
+        } else if ("日本".contains(region)) {
             imgFlag.setImageResource(R.drawable.jp);
             txtNation.setText("in JP");
         }
@@ -939,15 +937,15 @@ public class MainActivity extends MainBaseActivity {
      * Clears all pending state and always deselects the buttons. Passing true also clears the
      * learned B_Sx_D flags.
      */
-    void resetState(boolean showOrNot) {
-        resetModes(showOrNot, true);
+    void resetState(boolean clearLearned) {
+        resetModes(clearLearned, true);
     }
 
     /**
      * With controlUI false, pending state is cleared but the current button highlight stays.
      * onHandleTouched uses this when no side or both sides are selected.
      */
-    void resetModes(boolean isReset, boolean controlUI) {
+    void resetModes(boolean clearLearned, boolean controlUI) {
         pressed1 = false;
         pressed2 = false;
         pressed3 = false;
@@ -958,7 +956,7 @@ public class MainActivity extends MainBaseActivity {
         longPressLock = false;
         DataProtocol.IS_RUNNING_FLAG = false;
         DataProtocol.R_FEEDBACK = 0;
-        if (isReset) {
+        if (clearLearned) {
             DataProtocol.B_S1_D = 0;
             DataProtocol.B_S2_D = 0;
             DataProtocol.B_S3_D = 0;
@@ -1328,7 +1326,6 @@ public class MainActivity extends MainBaseActivity {
                 });
                 break;
         }
-        v.getId();
         longPressLock = true;
 
         return true;
@@ -1447,13 +1444,12 @@ public class MainActivity extends MainBaseActivity {
                 restartSearch();
             }
         });
-        final BluetoothDevice finalTarget = target;
         lastDeviceDialog.setOnConnectListener(new ConnectLastDialog.OnConnectListener() {
 
             @Override
             public void onConnect() {
                 retryCount = 0;
-                connectDevice(finalTarget);
+                connectDevice(target);
             }
         });
     }
@@ -1514,7 +1510,6 @@ public class MainActivity extends MainBaseActivity {
                         } else {
                             retryCount++;
                         }
-                        List<BluetoothDevice> tmpL = DeviceListDialog.scannedDevices;
                         Logger.debug("没设备了-次数", "" + retryCount);
                         if ((retryCount <= 2 && retryCount > 0) || (lastDeviceDialog != null && lastDeviceDialog.isShowing())) {
                             startSearchTimer();
