@@ -79,12 +79,12 @@ public class MainBaseActivity extends AppCompatActivity {
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//设置定位模式为高精度模式
         option.c(true);
         locationClient.setLocationOption(option);
-        locationClient.b();
-        locationClient.a();
+        locationClient.stopLocation();
+        locationClient.startLocation();
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(final AMapLocation location) {
-                Logger.info("AmapLOC", "激活定位Amap" + location.g() + "国家" + location.e() + "-lat:" + location.getLatitude() + "lon:" + location.getLongitude());
+                Logger.info("AmapLOC", "激活定位Amap" + location.g() + "国家" + location.getCountry() + "-lat:" + location.getLatitude() + "lon:" + location.getLongitude());
                 // An error code of 0 means success. Only then is the longitude,latitude string
                 // sent for address lookup.
                 if (location.getErrorCode() == 0) {
@@ -94,12 +94,12 @@ public class MainBaseActivity extends AppCompatActivity {
                                 @Override
                                 public void loc(String result) {
                                     // The server result is stored first. It is then replaced by
-                                    // one combined label when location.h() contains the Chinese
-                                    // name of Hong Kong, Macau or Taiwan.
+                                    // one combined label when location.getProvince() contains
+                                    // the Chinese name of Hong Kong, Macau or Taiwan.
                                     DataProtocol.CURRENT_LOC = result;
-                                    if (location.h().contains("香港")
-                                            || location.h().contains("澳门")
-                                            || location.h().contains("台湾")) {
+                                    if (location.getProvince().contains("香港")
+                                            || location.getProvince().contains("澳门")
+                                            || location.getProvince().contains("台湾")) {
                                         DataProtocol.CURRENT_LOC = "中国香港澳门台湾";
                                     }
                                     if (callback != null)
@@ -200,7 +200,7 @@ public class MainBaseActivity extends AppCompatActivity {
         System.out.println("777777777777777777777777777-在这儿执行了主页的onDestroy()-super前");
         // This preference is written on every destroy, including the one that exitApp triggers.
         PreferenceUtil.save(this.getApplicationContext(), "PASS_VERSION", "isHasNew", "latest");
-        if (locationClient != null) locationClient.b();
+        if (locationClient != null) locationClient.stopLocation();
         super.onDestroy();
     }
 

@@ -48,7 +48,7 @@ public class AMapLocation {
     }
 
     /** The country. */
-    public String e() {
+    public String getCountry() {
         return country;
     }
 
@@ -58,7 +58,7 @@ public class AMapLocation {
     }
 
     /** The province. */
-    public String h() {
+    public String getProvince() {
         return province;
     }
 }

@@ -35,13 +35,13 @@ public class AMapLocationClient {
     }
 
     /** Starts locating. */
-    public void a() {
+    public void startLocation() {
         started = true;
         report();
     }
 
     /** Stops locating. */
-    public void b() {
+    public void stopLocation() {
         started = false;
     }
 
