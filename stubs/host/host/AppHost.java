@@ -71,7 +71,7 @@ public class AppHost {
     @SuppressWarnings("deprecation")
     public static void freshProcess() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DataProtocol.resetPra();
+        DataProtocol.resetParams();
         DataProtocol.S_LIMIT_FLAG = "Default";
         DataProtocol.S_IS_LIMIT_ENTER = false;
         DataProtocol.S_IN_END_FIRST = "Default";

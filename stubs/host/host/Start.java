@@ -70,7 +70,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             DataProtocol.ISBOLDWORLD = Boolean.getBoolean("boldworld");
-            GlobalStatic.isRealease = !"false".equals(System.getProperty("release"));
+            GlobalStatic.isRelease = !"false".equals(System.getProperty("release"));
             String[] fix = System.getProperty("location", "121.47,31.23,上海市").split(",");
             AMapLocationClient.setGivenLocation(new AMapLocation(Double.parseDouble(fix[0]),
                     Double.parseDouble(fix[1]), "中国", fix[2], fix[2]));

@@ -387,7 +387,7 @@ public class MainActivity extends MainBaseActivity {
                                     // is among the flag's regions, or, in non-release builds only,
                                     // when the debug location is among them or the flag is EA.
                                     boolean inRegion = RegionTable.Limits.Lookup.regionsOf(DataProtocol.S_LIMIT_FLAG).contains(DataProtocol.CURRENT_LOC)
-                                            || !GlobalStatic.isRealease
+                                            || !GlobalStatic.isRelease
                                             && (RegionTable.Limits.Lookup.regionsOf(DataProtocol.S_LIMIT_FLAG).contains(DataProtocol.CURRENT_LOC_debug)
                                             || DataProtocol.S_LIMIT_FLAG.equals("EA"));
                                     if (inRegion) {
@@ -402,7 +402,7 @@ public class MainActivity extends MainBaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showFlag(GlobalStatic.isRealease ? DataProtocol.CURRENT_LOC : DataProtocol.CURRENT_LOC_debug);
+                                                showFlag(GlobalStatic.isRelease ? DataProtocol.CURRENT_LOC : DataProtocol.CURRENT_LOC_debug);
                                             }
                                         });
                                     } else {
@@ -621,7 +621,7 @@ public class MainActivity extends MainBaseActivity {
                     if (dataList.contains(DataProtocol.MANUAL_synch)) {
                         if (!DataProtocol.S_IN_END_FIRST.equals(DataProtocol.S_LIMIT_FLAG)) {
                             resetState(true);
-                            DataProtocol.resetPra();
+                            DataProtocol.resetParams();
                         }
                     }
 
@@ -1024,7 +1024,7 @@ public class MainActivity extends MainBaseActivity {
             public void onClick(View v) {
                 // The region picker is available only in non-release builds. Disconnecting clears
                 // the region entry, so the next connection rechecks using the new debug location.
-                if (GlobalStatic.isRealease) return;
+                if (GlobalStatic.isRelease) return;
                 RegionDialog.show(MainActivity.this, "区域切换", "确定", new RegionDialog.OnRegionSelectedListener() {
                     @Override
                     public void onSelected(String selectD) {

@@ -56,7 +56,7 @@ public class MainBaseActivity extends AppCompatActivity {
      * clears cached layouts so later inflations pick up the new locale.
      */
     private void reloadLanguage() {
-        Locale locale = StaticFunction.getSystemLacate(MainBaseActivity.this);
+        Locale locale = StaticFunction.getSystemLocale(MainBaseActivity.this);
         Logger.log("语言reloadLanguageAction", locale.getLanguage());
         Locale.setDefault(locale);
         Configuration config = new Configuration();

@@ -127,7 +127,7 @@ public class DataProtocol {
     /**
      * Puts what packets set (modes known, sides, tips) back to the start; the region state stays.
      */
-    public static void resetPra() {
+    public static void resetParams() {
         B_S1 = B_S2 = B_S3 = 0;
         B_S1_D = B_S2_D = B_S3_D = B_S4_D = 0;
         B_F = B_R = 0;

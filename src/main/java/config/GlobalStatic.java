@@ -12,7 +12,7 @@ public class GlobalStatic {
     /**
      * The release switch: the region picker and the debug location only work when it is false.
      */
-    public static boolean isRealease = true;
+    public static boolean isRelease = true;
     /**
      * Kept by BLEService: 0 connecting, 1 connected, any other value not connected.
      */

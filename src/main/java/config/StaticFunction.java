@@ -13,7 +13,7 @@ public class StaticFunction {
      * The locale the system is set to.
      */
     @SuppressWarnings("deprecation")
-    public static Locale getSystemLacate(Context context) {
+    public static Locale getSystemLocale(Context context) {
         return Resources.getSystem().getConfiguration().locale;
     }
 

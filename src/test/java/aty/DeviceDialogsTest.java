@@ -81,7 +81,7 @@ public class DeviceDialogsTest extends AppTestBase {
 
     @Test
     public void theRegionPickerReconnectsAndChecksAgainInANonReleaseBuild() throws Exception {
-        GlobalStatic.isRealease = false;
+        GlobalStatic.isRelease = false;
         try {
             MainActivity main = launch("E2");
             pair("123456");
@@ -95,7 +95,7 @@ public class DeviceDialogsTest extends AppTestBase {
             assertEquals(View.VISIBLE, main.llFlag.getVisibility());
             assertEquals("in TH", main.txtNation.getText().toString());
         } finally {
-            GlobalStatic.isRealease = true;
+            GlobalStatic.isRelease = true;
         }
     }
 
