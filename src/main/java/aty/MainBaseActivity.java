@@ -26,6 +26,8 @@ import app.ui.PreferenceUtil;
 import app.ui.ScanController;
 import app.ui.ToastUtil;
 
+import ble.BLEService;
+
 import c.a.a.a_2;
 import c.a.a.b_2;
 import c.a.a.c_2;
@@ -208,8 +210,8 @@ public class MainBaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("onActivityResult", "requestCode" + requestCode + "resultCode" + resultCode);
-        // Request code 11 with any result other than RESULT_OK finishes the activity.
-        if (requestCode == 11 && resultCode != Activity.RESULT_OK) {
+        // The "turn Bluetooth on" request ending with anything but RESULT_OK finishes the activity.
+        if (requestCode == BLEService.REQUEST_ENABLE_BT && resultCode != Activity.RESULT_OK) {
             Toast.makeText(this, this.getString(R.string.ble_not_open), Toast.LENGTH_LONG).show();
             this.finish();
         }

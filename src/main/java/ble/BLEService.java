@@ -59,7 +59,7 @@ public class BLEService extends Service {
     static final String PAIR_ACCEPTED = "CA", PAIR_REFUSED = "CB", PAIR_REQUEST = "CC";
 
     /** The request code of the "turn Bluetooth on" prompt. */
-    static final int REQUEST_ENABLE_BT = 11;
+    public static final int REQUEST_ENABLE_BT = 11;
     /** How often the link's RSSI is read while connected. */
     static final long RSSI_PERIOD_MS = 3000;
 
